@@ -13,10 +13,6 @@ public class ItemStack {
         this.type = type;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     /** A copy: changes count only once given back to setItemMeta. */
     public ItemMeta getItemMeta() {
         return meta == null ? new ItemMeta() : new ItemMeta(meta);
@@ -35,6 +31,6 @@ public class ItemStack {
     public String toString() {
         ItemMeta shown = getItemMeta();
         String lore = shown.getLore() == null ? "" : " " + shown.getLore();
-        return type + " " + ChatColor.stripColor(String.valueOf(shown.getDisplayName())) + ChatColor.stripColor(lore);
+        return ChatColor.stripColor(type + " " + shown.getDisplayName() + lore);
     }
 }

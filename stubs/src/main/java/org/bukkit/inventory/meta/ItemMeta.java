@@ -39,10 +39,6 @@ public class ItemMeta {
         this.lore = lore == null ? null : new ArrayList<>(lore);
     }
 
-    public Integer getCustomModelData() {
-        return customModelData;
-    }
-
     public void setCustomModelData(Integer data) {
         customModelData = data;
     }

@@ -52,10 +52,6 @@ public abstract class JavaPlugin {
         return description.getName();
     }
 
-    public final File getDataFolder() {
-        return dataFolder;
-    }
-
     public final Logger getLogger() {
         return logger;
     }
