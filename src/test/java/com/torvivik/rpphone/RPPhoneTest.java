@@ -318,6 +318,7 @@ class RPPhoneTest {
         return ChatColor.stripColor(String.join("\n", player.getMessages()));
     }
 
+    /** Right-clicks the air with the item in hotbar slot 0, an event that arrives already cancelled. */
     private void use(Player player) {
         server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
                 player.getInventory().getItem(0), EquipmentSlot.HAND));

@@ -30,6 +30,7 @@ public class Server {
 
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final World world = new World(this);
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
@@ -81,6 +82,11 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
+    }
+
+    /** The one world of this stand-in. */
+    public World getWorld() {
+        return world;
     }
 
     public CommandSender getConsoleSender() {

@@ -25,7 +25,8 @@ public class PhoneListener implements Listener {
         this.phoneGUI = plugin.getPhoneGUI();
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    // Not ignoreCancelled: a right-click in the air arrives already cancelled, and must still open the phone.
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onInteract(PlayerInteractEvent event) {
         // The interact event fires once per hand, so this keeps one open per click and ignores a
         // phone held only in the off hand.

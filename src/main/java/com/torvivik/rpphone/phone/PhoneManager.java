@@ -55,6 +55,8 @@ public class PhoneManager {
     }
 
     public void givePhone(Player player) {
-        player.getInventory().addItem(createPhone());
+        // A full inventory gives the phone back, so it is dropped at the player's feet rather than lost.
+        player.getInventory().addItem(createPhone()).values()
+                .forEach(phone -> player.getWorld().dropItemNaturally(player.getLocation(), phone));
     }
 }

@@ -7,7 +7,9 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -66,6 +68,15 @@ public class Player implements HumanEntity {
     /** Every message this player was sent, with its colour codes. */
     public List<String> getMessages() {
         return messages;
+    }
+
+    public World getWorld() {
+        return server.getWorld();
+    }
+
+    /** This stand-in has no movement, so every player stands at the spawn point. */
+    public Location getLocation() {
+        return new Location(0, 64, 0);
     }
 
     public Inventory getInventory() {

@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit server API, which no registry here serves: a titled grid of item slots.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 public class Inventory {
     private final ItemStack[] items;
     private final String title;
@@ -26,14 +28,17 @@ public class Inventory {
         items[slot] = item;
     }
 
-    /** Puts the item into the first empty slot; a full inventory keeps nothing. */
-    public void addItem(ItemStack item) {
+    /** Puts the item into the first empty slot; a full inventory gives it back, keyed by its argument index 0. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack item) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int slot = 0; slot < items.length; slot++) {
             if (items[slot] == null) {
                 items[slot] = item;
-                return;
+                return leftover;
             }
         }
+        leftover.put(0, item);
+        return leftover;
     }
 
     /** The title, then one line for each filled slot. */

@@ -17,6 +17,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.action = action;
         this.item = item;
         this.hand = hand;
+        // A click in the air has no block to use, so, as on a real server, it arrives already cancelled.
+        setCancelled(action == Action.RIGHT_CLICK_AIR);
     }
 
     public Action getAction() {
