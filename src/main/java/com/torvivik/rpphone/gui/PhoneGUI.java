@@ -153,12 +153,12 @@ public class PhoneGUI implements Listener {
             return;
         }
 
-        // getAppAtSlot only returns names from APPS, so no default branch is needed. "ah" goes
-        // through openBazaar to the auction house command.
+        // getAppAtSlot only returns names from APPS, so no default branch is needed. "ah" runs the
+        // auction house command.
         switch (app) {
             case "bank" -> openBank(player);
             case "gps" -> openGPS(player);
-            case "ah" -> openBazaar(player);
+            case "ah" -> openAuctionHouse(player);
             case "profile" -> openProfile(player);
         }
     }
@@ -659,12 +659,6 @@ public class PhoneGUI implements Listener {
         }
 
         return null;
-    }
-
-    private void openBazaar(Player player) {
-
-        openAuctionHouse(player);
-
     }
 
     private ItemStack createConfiguredItem(
